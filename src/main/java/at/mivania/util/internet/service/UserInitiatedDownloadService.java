@@ -106,6 +106,7 @@ public final class UserInitiatedDownloadService extends JobService {
             // calling thread.
             Thread thread = new Thread(new DownloadTask(this, targetFile, url, id, notificationTitle, params));
             thread.start();
+            return true;
         } catch (Throwable e) {
             // Any failure before the thread starts is only logged, and no download runs.
             Log.e("UserInitiatedDown...", "onStartJob", e);

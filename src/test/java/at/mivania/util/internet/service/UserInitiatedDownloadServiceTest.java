@@ -28,7 +28,7 @@ public class UserInitiatedDownloadServiceTest {
     @Test
     public void downloadsTwoFilesAtOnce() throws Exception {
         Files.writeString(Path.of(dir + "x"), "body");
-        service.onStartJob(params("file:" + dir + "x", dir + "a"));
+        assertTrue(service.onStartJob(params("file:" + dir + "x", dir + "a")));
         service.onStartJob(params("file:" + dir + "x", dir + "b"));
         await(() -> title(id).equals("a downloaded") && title(id + 1).equals("b downloaded"));
         assertEquals("body", Files.readString(Path.of(dir + "b")));
@@ -64,7 +64,6 @@ public class UserInitiatedDownloadServiceTest {
         return shadowOf(service.getNotificationManager()).getNotification(id).extras.getString(Notification.EXTRA_TITLE);
     }
 
-    // Waits ten seconds at most
     private static void await(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
