@@ -81,7 +81,7 @@ public final class UserInitiatedDownloadService extends JobService {
             builder.contentTitle = NotificationBuilder.limitCharSequenceLength(getString(R.string.downloadX, notificationTitle));
 
             builder.notification.icon = R.drawable.ic_baseline_downloading_24;
-            builder.priority = 1;
+            builder.priority = Notification.PRIORITY_HIGH;
             builder.category = "progress";
 
             builder.silent = true;
